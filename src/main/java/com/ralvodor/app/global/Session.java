@@ -26,13 +26,13 @@ public class Session {
 	    private static final String SESSION_LOGGED_IN = "session_logged_in";
 
 	    // dialog ID codes
-	    public static final int LOADING_DIALOG = 11;
+	    public static final int LOADING_DIALOG = R.id.dialog_loading_user_info;
 	    public static final int LOGIN_SUCCESSFUL = 12;
-	    public static final int LOGIN_UNSUCCESSFUL = 13;
-	    public static final int LOGIN_SERVER_ERROR = 14;
-	    public static final int LOGIN_FACEBOOK_ERROR = 15;
-	    public static final int LOGIN_FACEBOOK_CONFIRM_NEW_USER = 16;
-	    public static final int LOGIN_FACEBOOK_ACCOUNT_IN_USE = 17;
+	    public static final int LOGIN_UNSUCCESSFUL = R.id.dialog_login_network_error;
+	    public static final int LOGIN_SERVER_ERROR = R.id.dialog_login_server_error;
+	    public static final int LOGIN_FACEBOOK_ERROR = R.id.dialog_facebook_server_error;
+	    public static final int LOGIN_FACEBOOK_CONFIRM_NEW_USER = R.id.dialog_facebook_do_you_have_an_account_already;
+	    public static final int LOGIN_FACEBOOK_ACCOUNT_IN_USE = R.id.dialog_facebook_do_you_have_another_ralvodor_account;
 
 		private Activity loginAct;
 		private Activity signupAct;

@@ -354,7 +354,7 @@ public class ActivityTracked extends ListActivity {
 	} // end inner class
 	
 	/**
-	 * After login, a success retries the post; a failure shows common dialog 15.
+	 * After login, a success retries the post; a failure shows the Facebook error dialog.
 	 */
 	private class ConnectLoginCallback implements FacebookLoginHandlerCallback
 	{
@@ -367,7 +367,7 @@ public class ActivityTracked extends ListActivity {
 			else
 			{
 				// common login dialog handled by DialogHelper
-				showDialog(15);
+				showDialog(Session.LOGIN_FACEBOOK_ERROR);
 			}
 		}
 	} // end inner class
@@ -448,13 +448,13 @@ public class ActivityTracked extends ListActivity {
 		public void onFacebookError(FacebookError e) 
 		{
 			Utl.debug("facebook post error");
-			showDialog(15);
+			showDialog(Session.LOGIN_FACEBOOK_ERROR);
 		}
 
 		public void onError(DialogError e) 
 		{
 			Utl.debug("facebook post error");
-			showDialog(15);
+			showDialog(Session.LOGIN_FACEBOOK_ERROR);
 		}
 
 		public void onCancel() 

@@ -1,0 +1,96 @@
+package com.ralvodor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import com.ralvodor.app.global.Utl;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+
+import webservice.RalvodorWebService;
+
+/**
+ * Each test gets a fresh web service stand-in, the app pointed at it, and the app's process-wide
+ * state as a new process has it.
+ */
+public abstract class AppTestSupport {
+    private static final String GIVEN_URL = System.getProperty(Utl.BASE_URL_PROPERTY);
+    protected String baseUrl;
+
+    /** A fresh stand-in on a free port, unless the run names a web service to use. */
+    @Before
+    public void startService() throws Exception {
+        baseUrl = GIVEN_URL != null ? GIVEN_URL : RalvodorWebService.start(0);
+        System.setProperty(Utl.BASE_URL_PROPERTY, baseUrl);
+        resetProcessState();
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** What a restart of the app's process clears: its singletons and static fields. */
+    protected static void resetProcessState() throws Exception {
+        setStatic("com.ralvodor.app.global.Session", "sSession", null);
+        setStatic("com.ralvodor.app.global.Session", "sForceCreate", false);
+        setStatic("com.ralvodor.app.global.MyLocation", "sMyLocation", null);
+        setStatic("com.ralvodor.app.util.SettingsHelper", "sSettingsHelper", null);
+        setStatic("com.ralvodor.app.global.RalvodorApplication", "tick", null);
+        setStatic("com.ralvodor.app.global.RalvodorApplication", "useFriends", false);
+    }
+
+    private static void setStatic(String cls, String field, Object value) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Does the tab host's part that Robolectric leaves out: starts the current tab's activity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startCurrentTab(TabActivity host) throws Exception {
+        TabHost tabHost = host.getTabHost();
+        ShadowTabHost shadowHost = shadowOf(tabHost);
+        Intent intent = shadowOf(shadowHost.getCurrentTabSpec()).getContentAsIntent();
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        shadowOf(controller.get()).setParent(host);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the worker threads' replies have arrived. */
+    protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static AlertDialog latestAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    protected static String alertMessage() {
+        AlertDialog d = latestAlert();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+}

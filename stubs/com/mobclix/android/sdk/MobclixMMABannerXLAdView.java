@@ -1,0 +1,30 @@
+// Stand-in for the Mobclix ad SDK: a banner view that shows no ads.
+package com.mobclix.android.sdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MobclixMMABannerXLAdView extends View {
+    private final List<MobclixAdViewListener> listeners = new ArrayList<MobclixAdViewListener>();
+    private boolean paused;
+
+    public MobclixMMABannerXLAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public boolean addMobclixAdViewListener(MobclixAdViewListener listener) {
+        return listeners.add(listener);
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+}
