@@ -103,7 +103,7 @@ public class RalvodorWebService {
         byte[] out = r.bytes != null ? r.bytes : r.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", r.type);
         if (r.cookie != null) {
-            SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+            SimpleDateFormat f = new SimpleDateFormat("EEE, dd-MMM-yy HH:mm:ss z", Locale.US);
             f.setTimeZone(TimeZone.getTimeZone("GMT"));
             ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + r.cookie + "; Path=/; Expires="
                     + f.format(new Date(System.currentTimeMillis() + 30L * 86400000L)));

@@ -89,8 +89,39 @@ public abstract class AppTestSupport {
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
     }
 
+    /** Presses a button of the alert that shows. */
+    protected static void press(int which) {
+        latestAlert().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     protected static String alertMessage() {
         AlertDialog d = latestAlert();
         return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Posts a document to the web service as another client would, and returns the reply body. */
+    protected String post(String path, String xml) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(baseUrl + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(xml.getBytes("UTF-8"));
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new String(in.readAllBytes(), "UTF-8");
+    }
+
+    /** An account that another client made on the web service. */
+    protected String signUpElsewhere(String first, String last, String email, String pass) throws Exception {
+        return post("users.xml", "<user><first-name>" + first + "</first-name><last-name>" + last + "</last-name><email>"
+                + email + "</email><password>" + pass + "</password><password-confirmation>" + pass
+                + "</password-confirmation></user>");
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
     }
 }
