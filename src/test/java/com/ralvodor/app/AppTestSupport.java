@@ -100,20 +100,38 @@ public abstract class AppTestSupport {
         return d == null ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
-    /** Posts a document to the web service as another client would, and returns the reply body. */
-    protected String post(String path, String xml) throws Exception {
+    /** Posts a document to the web service as another client would; the reply body and its cookie. */
+    protected String[] post(String path, String xml, String cookie) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(baseUrl + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(xml.getBytes("UTF-8"));
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        if (xml != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(xml.getBytes("UTF-8"));
+        }
         java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new String(in.readAllBytes(), "UTF-8");
+        String setCookie = c.getHeaderField("Set-Cookie");
+        return new String[] {new String(in.readAllBytes(), "UTF-8"),
+                setCookie == null ? cookie : setCookie.substring(0, setCookie.indexOf(';'))};
     }
 
-    /** An account that another client made on the web service. */
-    protected String signUpElsewhere(String first, String last, String email, String pass) throws Exception {
+    protected String post(String path, String xml) throws Exception {
+        return post(path, xml, null)[0];
+    }
+
+    /** An account that another client made on the web service; the reply and its session cookie. */
+    protected String[] signUpElsewhere(String first, String last, String email, String pass) throws Exception {
         return post("users.xml", "<user><first-name>" + first + "</first-name><last-name>" + last + "</last-name><email>"
                 + email + "</email><password>" + pass + "</password><password-confirmation>" + pass
-                + "</password-confirmation></user>");
+                + "</password-confirmation></user>", null);
+    }
+
+    /** A tick that another client saved; the reply and its session cookie. */
+    protected String[] tickElsewhere(String cookie, String sport, int seconds, double lat, double lon) throws Exception {
+        return post("generic_ticks.xml", "<generic-tick><props><sport_action_key>" + sport + "</sport_action_key><seconds>"
+                + seconds + "</seconds><latitude>" + lat + "</latitude><longitude>" + lon + "</longitude></props></generic-tick>",
+                cookie);
     }
 
     protected static void click(Activity activity, int id) {
@@ -123,5 +141,14 @@ public abstract class AppTestSupport {
 
     protected static void type(Activity activity, int id, String text) {
         ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Signs the app in through its Login screen. */
+    protected static void signInApp(String email, String pass) throws Exception {
+        com.ralvodor.app.global.Login login = Robolectric.buildActivity(com.ralvodor.app.global.Login.class).setup().get();
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_pass, pass);
+        click(login, R.id.login_button);
+        waitFor(() -> com.ralvodor.app.global.Session.getInstance(login).userIsLoggedIn());
     }
 }

@@ -97,7 +97,7 @@ public class MoreJobsTest extends AppTestSupport {
         assertEquals("com.ralvodor.app.SETTINGS", clickRow(more, 6).getAction());
         assertEquals("com.ralvodor.app.ABOUT", clickRow(more, 7).getAction());
 
-        User jane = User.parseUserXML(signUpElsewhere("Jane", "Doe", "jane@example.com", "pw"));
+        User jane = User.parseUserXML(signUpElsewhere("Jane", "Doe", "jane@example.com", "pw")[0]);
         Session.getInstance(more).setupUserLogin(jane, more);
         more.onWindowFocusChanged(true);
         assertEquals(9, list.getAdapter().getCount());
