@@ -151,4 +151,15 @@ public abstract class AppTestSupport {
         click(login, R.id.login_button);
         waitFor(() -> com.ralvodor.app.global.Session.getInstance(login).userIsLoggedIn());
     }
+
+    /** What com.ralvodor.app.global.AppDelegate starts for an action, started. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openSport(String action) throws Exception {
+        com.ralvodor.app.global.AppDelegate delegate = Robolectric.buildActivity(com.ralvodor.app.global.AppDelegate.class, new Intent(action)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(delegate).getNextStartedActivity();
+        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
 }

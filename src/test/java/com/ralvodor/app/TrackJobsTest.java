@@ -54,16 +54,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest extends AppTestSupport {
 
-    /** What AppDelegate starts for an action, started. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T openSport(String action) throws Exception {
-        AppDelegate delegate = Robolectric.buildActivity(AppDelegate.class, new Intent(action)).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(delegate).getNextStartedActivity();
-        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private static TrackActivity trackTab() throws Exception {
         Ralvodor main = Robolectric.buildActivity(Ralvodor.class, new Intent("com.ralvodor.app.TRACK")).setup().get();
         return startCurrentTab(main);
