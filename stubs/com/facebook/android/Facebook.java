@@ -14,12 +14,10 @@ public class Facebook {
     public static final String ACCOUNT_LAST_NAME = "Book";
     public static final String ACCOUNT_EMAIL = "fay.book@example.com";
 
-    private final String appId;
     private String accessToken = null;
     private long accessExpires = 0;
 
     public Facebook(String appId) {
-        this.appId = appId;
     }
 
     public void authorize(Context context, String applicationId, String[] permissions,
@@ -60,10 +58,6 @@ public class Facebook {
     public boolean isSessionValid() {
         return accessToken != null
                 && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String getAccessToken() {

@@ -17,7 +17,6 @@ public class MapView extends View {
     int lonSpanE6 = 62500;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
-    private boolean builtInZoomControls;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,20 +34,8 @@ public class MapView extends View {
         return new Projection(this);
     }
 
-    public GeoPoint getMapCenter() {
-        return center;
-    }
-
-    public int getLatitudeSpan() {
-        return latSpanE6;
-    }
-
-    public int getLongitudeSpan() {
-        return lonSpanE6;
-    }
-
+    /** The stand-in has no zoom controls to show. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     @Override

@@ -10,7 +10,6 @@ import java.util.List;
 
 public class MobclixMMABannerXLAdView extends View {
     private final List<MobclixAdViewListener> listeners = new ArrayList<MobclixAdViewListener>();
-    private boolean paused;
 
     public MobclixMMABannerXLAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,11 +19,7 @@ public class MobclixMMABannerXLAdView extends View {
         return listeners.add(listener);
     }
 
+    /** There are no ads to stop loading. */
     public void pause() {
-        paused = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,8 +16,6 @@ import android.widget.SeekBar;
 
 import com.google.android.maps.GeoPoint;
 import com.ralvodor.app.global.HMSPickerDialog;
-import com.ralvodor.app.global.RalvodorApplication;
-import com.ralvodor.app.global.Utl;
 import com.ralvodor.app.imageLoader.ImageCache;
 import com.ralvodor.app.leaderboard.LeaderboardItem;
 import com.ralvodor.app.leaderboard.LeaderboardParser;

@@ -2,7 +2,6 @@ package com.ralvodor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import com.ralvodor.app.global.RalvodorApplication;
 import com.ralvodor.app.global.Session;
 import com.ralvodor.app.global.SportHelper;
 import com.ralvodor.app.global.Utl;
-import com.ralvodor.app.global.widget.NumberPicker;
 import com.ralvodor.app.track.ActivityTracked;
 import com.ralvodor.app.track.PathService;
 import com.ralvodor.app.track.TrackActivity;

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.PowerManager;
@@ -30,6 +31,7 @@ import com.google.android.maps.MapView;
 import com.ralvodor.app.AppTestSupport;
 import com.ralvodor.app.R;
 import com.ralvodor.app.global.RalvodorApplication;
+import com.ralvodor.app.track.path.GeoUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,12 +61,17 @@ public class PathJobsTest extends AppTestSupport {
         return (GpsStatusShadow) Shadow.extract(lm());
     }
 
-    /** A fix every minute, 400 m north and 37 m east of the one before and 10 m higher. */
-    private static void fix(int i) {
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+    private static Location fixAt(double i) {
         Location loc = new Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(LAT + i * STEP);
         loc.setLongitude(LON + i * 0.0005);
+        return loc;
+    }
+
+    /** A fix every minute, 400 m north and 37 m east of the one before and 10 m higher. */
+    private static void fix(int i) {
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        Location loc = fixAt(i);
         loc.setAltitude(100 + 10 * i);
         loc.setSpeed(6.7f);
         loc.setAccuracy(5);
@@ -109,8 +116,10 @@ public class PathJobsTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         assertEquals(6, map.getMapOverlay().getNumberOfPoints());
         MapView view = map.getMapView();
-        assertEquals((int) ((LAT + 2.5 * STEP) * 1E6), view.getMapCenter().getLatitudeE6(), 1);
         view.layout(0, 0, 100, 100);
+        Point middle = view.getProjection().toPixels(GeoUtil.getGeoPoint(fixAt(2.5)), null);
+        assertEquals(50, middle.x, 1);
+        assertEquals(50, middle.y, 1);
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
 
