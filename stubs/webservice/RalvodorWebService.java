@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -122,7 +121,7 @@ public class RalvodorWebService {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         Account me = sessionUser(ex);
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String[] p = path.split("/");
         if (path.equals("login.xml")) {
             Element c = xml(body);
@@ -153,7 +152,7 @@ public class RalvodorWebService {
         } else if (p[0].equals("users") && p.length >= 2 && bySlug(p[1]) != null) {
             Account u = bySlug(p[1]);
             if (p.length == 2) {
-                return userPage(u, me, base);
+                return userPage(u, me);
             } else if (p[2].equals("leaderboard.xml")) {
                 return leaderboard(u, q, base);
             } else if (p[2].equals("thumb.png")) {
@@ -166,7 +165,7 @@ public class RalvodorWebService {
         } else if (p[0].equals("activities") && p.length >= 2 && tick(p[1]) != null) {
             Tick t = tick(p[1]);
             if (p.length == 2) {
-                return activityPage(t, base);
+                return activityPage(t);
             } else if (p[2].equals("comment") && me != null && q.containsKey("text")) {
                 t.comments.add(name(me) + ": " + q.get("text"));
                 return redirect(base + "activities/" + t.id);
@@ -307,7 +306,7 @@ public class RalvodorWebService {
                 + "</twitter-status-message><activity-url>" + url + "</activity-url><personal-best-message></personal-best-message>"
                 + userXml(me, base) + "</generic-tick>";
         if (r == null) {
-            r = new Reply(200, "application/xml", body);
+            return new Reply(200, "application/xml", body);
         }
         r.body = body;
         return r;
@@ -431,7 +430,7 @@ public class RalvodorWebService {
         return page("Choose a location", sb.toString());
     }
 
-    private Reply userPage(Account u, Account me, String base) {
+    private Reply userPage(Account u, Account me) {
         StringBuilder sb = new StringBuilder("<p><img src=\"/users/" + u.slug + "/thumb.png\"/> " + monthPoints(u, null)
                 + " points this month</p><ul>");
         for (Tick t : ticks) {
@@ -446,7 +445,7 @@ public class RalvodorWebService {
         return page(esc(name(u)), sb.toString());
     }
 
-    private Reply activityPage(Tick t, String base) {
+    private Reply activityPage(Tick t) {
         StringBuilder sb = new StringBuilder("<p>" + esc(describe(t)) + " by <a href=\"/users/" + t.user.slug + "\">"
                 + esc(name(t.user)) + "</a>, " + t.points + " points</p><ul>");
         for (String c : t.comments) {
@@ -551,10 +550,6 @@ public class RalvodorWebService {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static Map<String, String> query(String raw) {
