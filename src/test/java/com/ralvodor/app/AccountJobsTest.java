@@ -32,14 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
 
-    private Login login(String email, String pass) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        type(login, R.id.login_email, email);
-        type(login, R.id.login_pass, pass);
-        click(login, R.id.login_button);
-        return login;
-    }
-
     private static Session session() {
         return Session.getInstance(RuntimeEnvironment.getApplication());
     }

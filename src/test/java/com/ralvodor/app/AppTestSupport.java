@@ -10,6 +10,9 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import com.ralvodor.app.global.AppDelegate;
+import com.ralvodor.app.global.Login;
+import com.ralvodor.app.global.Session;
 import com.ralvodor.app.global.Utl;
 
 import java.lang.reflect.Field;
@@ -143,23 +146,28 @@ public abstract class AppTestSupport {
         ((android.widget.TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Signs the app in through its Login screen. */
-    protected static void signInApp(String email, String pass) throws Exception {
-        com.ralvodor.app.global.Login login = Robolectric.buildActivity(com.ralvodor.app.global.Login.class).setup().get();
+    /** Opens the Login screen and presses its button with these fields. */
+    protected static Login login(String email, String pass) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.login_email, email);
         type(login, R.id.login_pass, pass);
         click(login, R.id.login_button);
-        waitFor(() -> com.ralvodor.app.global.Session.getInstance(login).userIsLoggedIn());
+        return login;
     }
 
-    /** What com.ralvodor.app.global.AppDelegate starts for an action, started. */
+    /** Signs the app in through its Login screen. */
+    protected static void signInApp(String email, String pass) throws Exception {
+        Login login = login(email, pass);
+        waitFor(() -> Session.getInstance(login).userIsLoggedIn());
+    }
+
+    /** What AppDelegate starts for an action, started. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T openSport(String action) throws Exception {
-        com.ralvodor.app.global.AppDelegate delegate = Robolectric.buildActivity(com.ralvodor.app.global.AppDelegate.class, new Intent(action)).setup().get();
+        AppDelegate delegate = Robolectric.buildActivity(AppDelegate.class, new Intent(action)).setup().get();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(delegate).getNextStartedActivity();
         Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
     }
-
 }

@@ -152,12 +152,8 @@ public class MoreJobsTest extends AppTestSupport {
         assertEquals("com.ralvodor.app.LOGIN", shadowOf(anonymous).getNextStartedActivity().getAction());
         assertTrue(anonymous.isFinishing());
 
-        com.ralvodor.app.global.Login login = Robolectric.buildActivity(com.ralvodor.app.global.Login.class).setup().get();
         signUpElsewhere("Jane", "Doe", "jane@example.com", "pw");
-        type(login, R.id.login_email, "jane@example.com");
-        type(login, R.id.login_pass, "pw");
-        click(login, R.id.login_button);
-        waitFor(() -> Session.getInstance(login).userIsLoggedIn());
+        signInApp("jane@example.com", "pw");
         RalvodorWebView trip = web("trips/current");
         assertTrue(CookieManager.getInstance().getCookie(baseUrl).contains("android_auth_token="));
         shadowOf((WebView) shadowOf(trip).getContentView()).setCanGoBack(true);
