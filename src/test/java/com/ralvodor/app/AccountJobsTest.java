@@ -123,6 +123,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(session().userIsLoggedIn());
         assertEquals(Facebook.ACCOUNT_FIRST_NAME, session().getUser().getfName());
         assertTrue(FacebookSessionStore.getFacebookInstance(login).isSessionValid());
+        assertFalse(shadowOf(login).getDialogById(R.id.dialog_loading_user_info).isShowing());
     }
 
     @Test
@@ -139,6 +140,7 @@ public class AccountJobsTest extends AppTestSupport {
         waitFor(() -> Integer.valueOf(R.id.dialog_facebook_do_you_have_another_ralvodor_account)
                 .equals(shadowOf(login).getLastShownDialogId()));
         assertEquals("Jane", session().getUser().getfName());
+        assertFalse(shadowOf(login).getDialogById(R.id.dialog_loading_user_info).isShowing());
     }
 
     @Test
@@ -155,6 +157,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertFalse(session().userIsLoggedIn());
         assertTrue(session().getCookies().isEmpty());
         assertFalse(FacebookSessionStore.getFacebookInstance(logout).isSessionValid());
+        assertFalse(Session.sForceCreate);
         SharedPreferences cookies = logout.getSharedPreferences("cookies_prefs", 0);
         assertEquals(0, cookies.getInt("cookies_number", -1));
         resetProcessState();

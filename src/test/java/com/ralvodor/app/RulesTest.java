@@ -200,6 +200,7 @@ public class RulesTest extends AppTestSupport {
         EditText sets = (EditText) detail.findViewById(R.id.sets_text);
         SeekBar setsBar = (SeekBar) detail.findViewById(R.id.sets_seek);
         assertEquals("3", sets.getText().toString());
+        assertEquals(3 + 1, setsBar.getProgress());
         sets.setText("0");
         assertEquals("1", sets.getText().toString());
         sets.setText("40");

@@ -173,6 +173,7 @@ public class TrackJobsTest extends AppTestSupport {
         screen.getListView().performItemClick(null, 1, 1);
         com.ralvodor.app.track.TrackedItem facebook = (com.ralvodor.app.track.TrackedItem) screen.getListView().getAdapter().getItem(1);
         waitFor(() -> facebook.getText().equals("Posted!"));
+        assertFalse(shadowOf(screen).getDialogById(R.id.dialog_loading_user_info).isShowing());
         assertFalse(facebook.showArrow());
     }
 
@@ -198,6 +199,11 @@ public class TrackJobsTest extends AppTestSupport {
         assertEquals(game.getString(R.string.ls_discard_changes_), alertMessage());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(game.isFinishing());
+
+        TrackCardioController blank = openSport("com.ralvodor.app.track.CARDIO");
+        type(blank, R.id.track_distance, ".");
+        blank.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+        assertNull(latestAlert());
 
         System.setProperty(Utl.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
         TrackCardioController cardio = openSport("com.ralvodor.app.track.CARDIO");

@@ -55,8 +55,8 @@ public class FacebookLoginHandler {
 		@Override
 		public void onComplete(Bundle values) {
 			Utl.debug("facebook login complete");
-			// This loading dialog is dismissed by the error paths in logListenerError and by the
-			// 412 response handling.
+			// This loading dialog is dismissed by the error paths in logListenerError and once the
+			// server has answered.
 			activity.showDialog(R.id.dialog_loading_user_info);
 			String accessToken = values.getString("access_token");		
 			// "me" asks for the authorized user's own profile, and the token is passed along to be
@@ -237,6 +237,7 @@ public class FacebookLoginHandler {
 				User user = User.parseUserXML(response);
 				mCaller.runOnUiThread(new Runnable() { //must run on UI thread
 					public void run() {
+						mCaller.dismissDialog(R.id.dialog_loading_user_info);
 						// setup user's credentials
 						boolean success = Session.getInstance(activity).setupUserLogin(user, mCaller);
 						FacebookSessionStore.save(facebook, mCaller);
@@ -261,6 +262,7 @@ public class FacebookLoginHandler {
 						+ responseCode + "): " + response);			
 				mCaller.runOnUiThread(new Runnable() {
 					public void run() {
+						mCaller.dismissDialog(R.id.dialog_loading_user_info);
 						mCaller.showDialog(R.id.dialog_facebook_do_you_have_another_ralvodor_account);	
 					}
 				}); // end runOnUiThread
@@ -269,6 +271,7 @@ public class FacebookLoginHandler {
 						+ responseCode + "): " + response);			
 				mCaller.runOnUiThread(new Runnable() {
 					public void run() { //must run inside UI Thread
+						mCaller.dismissDialog(R.id.dialog_loading_user_info);
 						mCaller.showDialog(R.id.dialog_facebook_server_error);	
 					}});
 					}

@@ -127,7 +127,7 @@ public class Session {
 	    }
 
 	    public void doLogout(Activity caller) {
-        	Session.sForceCreate = true;
+        	Session.sForceCreate = false;
             userIsLoggedIn = false;
             user = new User();
 

@@ -70,7 +70,7 @@ public abstract class DistanceStyleTimerController extends StyleTimerViewControl
 		String distance = distanceText.getText().toString();
 		if (Utl.stringIsNotNullOrEmpty(distance))
 		{
-			float distanceInPreferredUnits = Float.parseFloat(distance);
+			float distanceInPreferredUnits = UnitsUtil.parseFloatInLocale(Locale.getDefault(), distance);
 			float distanceInMeters = UnitsUtil.convertDistanceToMeters(this, false, distanceInPreferredUnits);
 			// Any distance above zero counts as a change; otherwise the parent's check decides.
 			if (distanceInMeters > 0.0f)

@@ -122,7 +122,7 @@ public class TrackExerciseDetailsController extends ClimbDetailController {
             }
             mSeekBar = seekBar;
             mSeekBar.setMax(max + min);
-            mSeekBar.setProgress(defaultVal);
+            mSeekBar.setProgress(defaultVal + min);
             // The listener is attached after setProgress, so the initial progress fires no
             // callback. The text watcher is added by the caller after construction, so setText
             // here fires none either.
