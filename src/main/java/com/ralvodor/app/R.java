@@ -231,7 +231,9 @@ public final class R {
         public static final int SETTINGS_GAN_CATEGORY=0x7f0602a1;
         public static final int ___comment__=0x7f06028e;
         public static final int and__more=0x7f06028f;
+        public static final int create_an_account=0x7f0600ff;
         public static final int how_should_i_carry_my_phone_while_gps_tracking_=0x7f060294;
+        public static final int join_with_facebook=0x7f0600fd;
         public static final int ls_10_segmenttitles_0_=0x7f060246;
         public static final int ls_10_segmenttitles_1_=0x7f060247;
         public static final int ls_10_segmenttitles_2_=0x7f060248;
@@ -259,6 +261,7 @@ public final class R {
         public static final int ls_ashtanga=0x7f06002e;
         public static final int ls_attempt=0x7f06002f;
         public static final int ls_australian=0x7f060030;
+        public static final int ls_avg_speed_label=0x7f06020e;
         public static final int ls_back=0x7f060031;
         public static final int ls_back_extension=0x7f060032;
         public static final int ls_backcountry=0x7f060033;
@@ -288,6 +291,7 @@ public final class R {
         public static final int ls_breaststroke=0x7f06004b;
         public static final int ls_burpees=0x7f06004c;
         public static final int ls_butterfly=0x7f06004d;
+        public static final int ls_by_clicking_join_you_agree_to_the_ralvodor_terms_of_service=0x7f06004e;
         public static final int ls_can_i_ralvodor_on_my_mac_pc_=0x7f06004f;
         public static final int ls_can_i_tweak_my_paths_later_=0x7f060050;
         public static final int ls_cancel=0x7f060051;
@@ -321,8 +325,11 @@ public final class R {
         public static final int ls_downhill=0x7f06007e;
         public static final int ls_dumbbell_side_bend=0x7f060287;
         public static final int ls_easy=0x7f06007f;
+        public static final int ls_elevation_gain_label=0x7f06020c;
+        public static final int ls_elevation_label=0x7f06020b;
         public static final int ls_ellie_herman=0x7f060080;
         public static final int ls_elliptical=0x7f060081;
+        public static final int ls_email=0x7f060082;
         public static final int ls_enter_your_time=0x7f060084;
         public static final int ls_error_loading_leaderboard=0x7f060087;
         public static final int ls_error_loading_recent_updates=0x7f060088;
@@ -339,6 +346,7 @@ public final class R {
         public static final int ls_faq=0x7f060096;
         public static final int ls_favorites=0x7f060099;
         public static final int ls_field_hockey=0x7f06009a;
+        public static final int ls_first_name=0x7f06009d;
         public static final int ls_flamenco=0x7f06009f;
         public static final int ls_flash=0x7f0600a0;
         public static final int ls_follow_us=0x7f0600a1;
@@ -350,6 +358,7 @@ public final class R {
         public static final int ls_french=0x7f0600a6;
         public static final int ls_friends=0x7f0600a7;
         public static final int ls_full_body=0x7f0600a8;
+        public static final int ls_get_started_=0x7f0600b5;
         public static final int ls_glut_ham_situps=0x7f0600b6;
         public static final int ls_gps_is_global_positioning_system_ralvodor_uses_gps_track_your_path_while_you_are_hiki=0x7f0600b1;
         public static final int ls_gymstick=0x7f0600ba;
@@ -374,6 +383,7 @@ public final class R {
         public static final int ls_jerk=0x7f0600d7;
         public static final int ls_jiu_jitsu=0x7f0600d8;
         public static final int ls_jogging=0x7f0600d9;
+        public static final int ls_join=0x7f0600da;
         public static final int ls_joseph=0x7f0600de;
         public static final int ls_judo=0x7f0600df;
         public static final int ls_jumping_jacks=0x7f0600e0;
@@ -390,6 +400,7 @@ public final class R {
         public static final int ls_kundalini=0x7f0600e7;
         public static final int ls_kung_fu=0x7f0600e8;
         public static final int ls_lacrosse=0x7f0600e9;
+        public static final int ls_last_name=0x7f0600ea;
         public static final int ls_lat_pulldown=0x7f0600eb;
         public static final int ls_lateral_raise=0x7f0600ec;
         public static final int ls_lead_with_rests=0x7f0600ed;
@@ -402,12 +413,15 @@ public final class R {
         public static final int ls_line_dancing=0x7f0600f5;
         public static final int ls_loading_=0x7f0600f8;
         public static final int ls_login=0x7f0600fb;
+        public static final int ls_login_with_facebook=0x7f0600fc;
         public static final int ls_logout=0x7f060100;
         public static final int ls_lose=0x7f060101;
         public static final int ls_lunge=0x7f060102;
+        public static final int ls_make_full_account_descriptive_text=0x7f06027f;
         public static final int ls_map_=0x7f060283;
         public static final int ls_martial_arts=0x7f060107;
         public static final int ls_mat=0x7f060108;
+        public static final int ls_max_speed_label=0x7f06020d;
         public static final int ls_maximal_ride=0x7f060109;
         public static final int ls_medium=0x7f06010a;
         public static final int ls_medley=0x7f06010b;
@@ -436,6 +450,7 @@ public final class R {
         public static final int ls_orienteering=0x7f060128;
         public static final int ls_outer_thigh_adductor=0x7f06028a;
         public static final int ls_paren_in_progress=0x7f06000e;
+        public static final int ls_password=0x7f06012b;
         public static final int ls_pause=0x7f06012c;
         public static final int ls_pilates=0x7f060130;
         public static final int ls_ping_pong=0x7f060131;
@@ -477,8 +492,10 @@ public final class R {
         public static final int ls_s_factor=0x7f06015e;
         public static final int ls_salsa=0x7f06015f;
         public static final int ls_same_side_supermans=0x7f060160;
+        public static final int ls_save=0x7f060161;
         public static final int ls_saving_=0x7f060165;
         public static final int ls_sea=0x7f060166;
+        public static final int ls_search=0x7f060168;
         public static final int ls_search_and_rescue=0x7f060169;
         public static final int ls_seated_calf_raise=0x7f06016a;
         public static final int ls_seated_chest_press=0x7f06016b;
@@ -505,6 +522,7 @@ public final class R {
         public static final int ls_stair_climbing=0x7f06018e;
         public static final int ls_standing_calf_raise=0x7f06018f;
         public static final int ls_standing_mid_row=0x7f06028d;
+        public static final int ls_start=0x7f060190;
         public static final int ls_start_timer=0x7f060191;
         public static final int ls_stats=0x7f060192;
         public static final int ls_step=0x7f060194;
@@ -524,6 +542,7 @@ public final class R {
         public static final int ls_track=0x7f0601b0;
         public static final int ls_track_a_different_activity=0x7f0601b1;
         public static final int ls_track_another_1_=0x7f0601b3;
+        public static final int ls_track_time=0x7f0601b5;
         public static final int ls_trail=0x7f0601c1;
         public static final int ls_trapeze=0x7f0601c2;
         public static final int ls_treadmill=0x7f0601c3;
@@ -544,6 +563,7 @@ public final class R {
         public static final int ls_waltz=0x7f0601e4;
         public static final int ls_weak_gps_signal=0x7f0601e6;
         public static final int ls_weights=0x7f0601e7;
+        public static final int ls_welcome_to_ralvodor_=0x7f0601e8;
         public static final int ls_what_activities_can_i_track_=0x7f0601e9;
         public static final int ls_what_are_activity_points_=0x7f0601ea;
         public static final int ls_what_do_the_different_climb_ascent_styles_mean_=0x7f0601eb;
