@@ -232,12 +232,17 @@ public class FacebookLoginHandler {
 
 		@Override
 		public void onResponseReceived(int responseCode, final String response) {			
+			// The loading dialog shown before the profile request closes whatever the server answered.
+			mCaller.runOnUiThread(new Runnable() {
+				public void run() {
+					mCaller.dismissDialog(R.id.dialog_loading_user_info);
+				}
+			});
 			// logging a previously registered user in
 			if (responseCode == HttpStatus.SC_OK) {
 				User user = User.parseUserXML(response);
 				mCaller.runOnUiThread(new Runnable() { //must run on UI thread
 					public void run() {
-						mCaller.dismissDialog(R.id.dialog_loading_user_info);
 						// setup user's credentials
 						boolean success = Session.getInstance(activity).setupUserLogin(user, mCaller);
 						FacebookSessionStore.save(facebook, mCaller);
@@ -253,7 +258,6 @@ public class FacebookLoginHandler {
 				mCaller.runOnUiThread(new Runnable() {
 					public void run() {
 						Session.sForceCreate = true;
-						mCaller.dismissDialog(R.id.dialog_loading_user_info);
 						mCaller.showDialog(R.id.dialog_facebook_do_you_have_an_account_already);	
 					}
 				});
@@ -262,7 +266,6 @@ public class FacebookLoginHandler {
 						+ responseCode + "): " + response);			
 				mCaller.runOnUiThread(new Runnable() {
 					public void run() {
-						mCaller.dismissDialog(R.id.dialog_loading_user_info);
 						mCaller.showDialog(R.id.dialog_facebook_do_you_have_another_ralvodor_account);	
 					}
 				}); // end runOnUiThread
@@ -271,7 +274,6 @@ public class FacebookLoginHandler {
 						+ responseCode + "): " + response);			
 				mCaller.runOnUiThread(new Runnable() {
 					public void run() { //must run inside UI Thread
-						mCaller.dismissDialog(R.id.dialog_loading_user_info);
 						mCaller.showDialog(R.id.dialog_facebook_server_error);	
 					}});
 					}
