@@ -362,12 +362,16 @@ public class RalvodorWebService {
         } else {
             who.addAll(accounts);
         }
-        who.removeIf(a -> monthPoints(a, q) == 0);
-        who.sort((a, b) -> monthPoints(b, q) - monthPoints(a, q));
+        Map<Account, Integer> points = new HashMap<Account, Integer>();
+        for (Account a : who) {
+            points.put(a, monthPoints(a, q));
+        }
+        who.removeIf(a -> points.get(a) == 0);
+        who.sort((a, b) -> points.get(b) - points.get(a));
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><leaderboard><leaderboard-positions>");
         for (int i = 0; i < who.size(); i++) {
             sb.append("<leaderboard-position><place>").append(i + 1).append("</place><points>")
-                    .append(monthPoints(who.get(i), q)).append("</points>").append(userXml(who.get(i), base))
+                    .append(points.get(who.get(i))).append("</points>").append(userXml(who.get(i), base))
                     .append("</leaderboard-position>");
         }
         return new Reply(200, "application/xml", sb.append("</leaderboard-positions></leaderboard>").toString());

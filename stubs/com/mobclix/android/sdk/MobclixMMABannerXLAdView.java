@@ -5,18 +5,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MobclixMMABannerXLAdView extends View {
-    private final List<MobclixAdViewListener> listeners = new ArrayList<MobclixAdViewListener>();
-
     public MobclixMMABannerXLAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public boolean addMobclixAdViewListener(MobclixAdViewListener listener) {
-        return listeners.add(listener);
+    /** With no ads there is nothing to tell the listener, so it is not kept. */
+    public void addMobclixAdViewListener(MobclixAdViewListener listener) {
     }
 
     /** There are no ads to stop loading. */

@@ -10,6 +10,7 @@ import android.location.Location;
 
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
+import com.google.android.maps.Projection;
 import com.ralvodor.app.track.path.GeoUtil;
 
 import java.util.ArrayList;
@@ -48,8 +49,9 @@ public class PathOverlay extends Overlay {
 		}
 		Path path = new Path();
 		Point p = new Point();
+		Projection projection = mapView.getProjection();
 		for (int i = 0; i < locations.size(); i++) {
-			mapView.getProjection().toPixels(GeoUtil.getGeoPoint(locations.get(i)), p);
+			projection.toPixels(GeoUtil.getGeoPoint(locations.get(i)), p);
 			if (i == 0) {
 				path.moveTo(p.x, p.y);
 			} else {
