@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,8 +64,15 @@ public class FeedJobsTest extends AppTestSupport {
         return tab;
     }
 
+    /** Presses a filter, and pages down the list once the screen's reply waits on the UI thread. */
     private static void filter(android.app.ListActivity tab, int button) throws Exception {
-        click(tab, button);
+        tab.findViewById(button).performClick();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getClass().getName().startsWith(tab.getClass().getName() + "$")) {
+                worker.join(10000);
+            }
+        }
+        tab.getListView().onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
         Ralvodor main = (Ralvodor) tab.getParent();
         waitFor(() -> !shadowOf(main).getDialogById(Ralvodor.LOADING_PROGRESS_DIALOG).isShowing());
     }
@@ -156,6 +164,11 @@ public class FeedJobsTest extends AppTestSupport {
         assertFalse(friends.findViewById(R.id.list_button_friends).isEnabled());
         assertEquals(2, count(friends));
         assertEquals("#2 You", text(row(friends.getListView(), 1), R.id.leader_title));
+
+        System.setProperty(Utl.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        filter(friends, R.id.list_button_everyone);
+        assertEquals(0, count(friends));
+        assertEquals(View.VISIBLE, friends.findViewById(android.R.id.empty).getVisibility());
     }
 
     @Test

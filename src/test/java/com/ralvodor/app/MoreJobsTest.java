@@ -24,8 +24,10 @@ import com.ralvodor.app.more.FaqActivity;
 import com.ralvodor.app.more.MoreActivity;
 import com.ralvodor.app.track.Properties;
 
+import java.util.Collections;
 import java.util.Date;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -159,5 +161,12 @@ public class MoreJobsTest extends AppTestSupport {
         shadowOf((WebView) shadowOf(trip).getContentView()).setCanGoBack(true);
         trip.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(trip.isFinishing());
+
+        BasicClientCookie sessionCookie = new BasicClientCookie("android_auth_token", "s1");
+        sessionCookie.setDomain(Session.getInstance(trip).getCookies().get(0).getDomain());
+        sessionCookie.setPath("/");
+        Session.getInstance(trip).updateCookies(Collections.singletonList(sessionCookie));
+        web("trips/current");
+        assertTrue(CookieManager.getInstance().getCookie(baseUrl).contains("android_auth_token=s1"));
     }
 }

@@ -163,6 +163,9 @@ public class RulesTest extends AppTestSupport {
         assertTrue(GeoUtil.isValidGeoPoint(GeoUtil.getGeoPoint(path.get(0))));
         assertEquals(0, GeoUtil.distance(at(47.65, -122.3), at(47.6, -122.3), at(47.7, -122.3)), 1);
         assertEquals(at(47.8, -122.3).distanceTo(at(47.7, -122.3)), GeoUtil.distance(at(47.8, -122.3), at(47.6, -122.3), at(47.7, -122.3)), 1);
+        Location standingStill = at(47.7, -122.3);
+        standingStill.setTime(60000);
+        assertEquals(at(47.8, -122.3).distanceTo(standingStill), GeoUtil.distance(at(47.8, -122.3), at(47.7, -122.3), standingStill), 1);
     }
 
     @Test

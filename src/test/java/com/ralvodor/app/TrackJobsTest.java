@@ -170,6 +170,7 @@ public class TrackJobsTest extends AppTestSupport {
         saveWithNote(game, "");
         Intent tracked = shadowOf(game).getNextStartedActivity();
         ActivityTracked screen = Robolectric.buildActivity(ActivityTracked.class, tracked).setup().get();
+        Robolectric.buildActivity(ActivityTracked.class, tracked).setup(); // a later tracked screen, then Back
         screen.getListView().performItemClick(null, 1, 1);
         com.ralvodor.app.track.TrackedItem facebook = (com.ralvodor.app.track.TrackedItem) screen.getListView().getAdapter().getItem(1);
         waitFor(() -> facebook.getText().equals("Posted!"));

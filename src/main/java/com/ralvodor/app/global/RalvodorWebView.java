@@ -49,7 +49,7 @@ public class RalvodorWebView extends Activity {
 				if(c.getName().equals("android_auth_token")) {
 					String cookieString = c.getName() + "=" + c.getValue()
 							+ "; domain=" + c.getDomain() + "; path=/;"
-							+ " expires=" + c.getExpiryDate().toGMTString() + ";";
+							+ (c.getExpiryDate() == null ? "" : " expires=" + c.getExpiryDate().toGMTString() + ";");
 					Utl.debug("Cookie string: " + cookieString);
 					cookieManager.setCookie(Utl.getInstance().getBaseURL(), cookieString);
 					foundCookie = true;

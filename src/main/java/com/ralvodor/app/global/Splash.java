@@ -12,6 +12,7 @@ import com.ralvodor.app.Ralvodor;
 
 public class Splash extends Activity {
 	private int SPLASH_DISPLAY_LEN_MILLIS;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,8 +36,8 @@ public class Splash extends Activity {
 			// Pre-load certain "Modules"
 			AppDelegate.init();
 
-			/* New Handler to start the Menu-Activity and close this Splash-Screen after some seconds. */
-			new Handler().postDelayed(new Runnable() {
+			/* The handler starts the Menu-Activity and closes this Splash-Screen after some seconds. */
+			mHandler.postDelayed(new Runnable() {
 				public void run() {
 
 					/*
@@ -51,5 +52,12 @@ public class Splash extends Activity {
 		} catch (Exception e) {
 			Utl.handleException(e);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash screen early cancels the pending start of the home screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -85,6 +85,7 @@ public class UtlPostRequest {
 	private void postXmlRequestSyncInternal(String uri, String theXML)
 	{
 		InputStream in;
+		DefaultHttpClient httpclient = null;
 		
 		try
 		{
@@ -108,7 +109,7 @@ public class UtlPostRequest {
 			HttpParams params = new BasicHttpParams();
 
 			// get a httpclient instance
-			DefaultHttpClient httpclient = new DefaultHttpClient(params);
+			httpclient = new DefaultHttpClient(params);
 			// Send request to WS using HTTP POST method
 			HttpResponse httpResponse = httpclient.execute(httpPostRequest);
 			// receive response as inputStream
@@ -123,10 +124,6 @@ public class UtlPostRequest {
 			// Cookies set by this response are copied into the Session so later requests send
 			// them.
 			Session.getInstance(this.mContext).updateCookies(cookies);
-			
-			// make sure to call shutdown to close any open http connections
-			httpclient.getConnectionManager().shutdown();
-
 		}
 		catch (MalformedURLException mue)
 		{
@@ -139,6 +136,12 @@ public class UtlPostRequest {
 		catch(Exception ex)
 		{
 			Utl.handleException(ex);
+		}
+		finally
+		{
+			// make sure to call shutdown to close any open http connections, on failures too
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

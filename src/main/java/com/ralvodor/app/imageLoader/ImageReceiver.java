@@ -46,8 +46,14 @@ public class ImageReceiver extends Thread
     		if (!imageCache.containsKey(this.url)) {
 	            HttpURLConnection conn= (HttpURLConnection)this.url.openConnection();
 	
-	            conn.connect();         
-	            Bitmap bm = BitmapFactory.decodeStream(new PatchInputStream(conn.getInputStream()));  
+	            Bitmap bm;
+	            try {
+	            	conn.connect();
+	            	bm = BitmapFactory.decodeStream(new PatchInputStream(conn.getInputStream()));
+	            } finally {
+	            	// releases the connection and its stream
+	            	conn.disconnect();
+	            }
 	            // decodeStream returns null for data it cannot decode; then nothing is cached, no
 	            // callback fires, and the view keeps its current image.
 	            if (bm != null) {

@@ -47,8 +47,8 @@ import java.util.Locale;
 public class LeadersActivity extends ListWithImagesActivity
 {
 	/**
-	 * Static, so the list is shared by all instances; the worker thread replaces it as a whole
-	 * while the adapter reads it on the UI thread.
+	 * Static, so the list is shared by all instances; it is replaced as a whole on the UI thread,
+	 * where the adapter reads it.
 	 */
 	private static List<LeaderboardItem> leaders = new ArrayList<LeaderboardItem>();
 	/**
@@ -290,14 +290,15 @@ public class LeadersActivity extends ListWithImagesActivity
     		{
     			final LeaderboardParser lp = new LeaderboardParser(LeadersActivity.this, leadersUri);
                   
-    			// The static list is replaced from this worker thread; the adapter learns of it
-    			// only through notifyDataSetChanged.
-    			LeadersActivity.leaders = lp.parse();
+    			// The static list is replaced on the UI thread, together with the adapter's notice.
+    			final List<LeaderboardItem> items = lp.parse();
     			final int responseCode = lp.getResponseCode();
 
                 
     			LeadersActivity.this.getParent().runOnUiThread(new Runnable() {
     				public void run() {
+    					LeadersActivity.leaders = items;
+    					updateResults();
     					LeadersActivity.this.getParent().dismissDialog(1);
     					// This counts as a failure only when there are no items and the status is
     					// not 200; an empty list with 200 just shows the empty-view text.

@@ -48,7 +48,7 @@ public class MoreActivity extends ListActivity {
 	private CustomAdapter adapter = null;
 
 	/** Items Class */
-	private class MoreItem {
+	private static class MoreItem {
 		
 		private int activityTitleId;
 		private int activityIconId;

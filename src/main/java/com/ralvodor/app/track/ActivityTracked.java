@@ -50,10 +50,10 @@ public class ActivityTracked extends ListActivity {
 	
 	private ActivityTrackedAdapter adapter = null;
 	/**
-	 * The static adapter reads this list directly, so the adapter and onListItemClick index the
-	 * same list. createTrackedItems replaces it with a new list each time the screen is created.
+	 * The adapter reads this screen's list directly, so the adapter and onListItemClick index the
+	 * same list. createTrackedItems fills it when the screen is created.
 	 */
-	private static ArrayList<TrackedItem> items = new ArrayList<TrackedItem>();
+	private ArrayList<TrackedItem> items = new ArrayList<TrackedItem>();
 	private GenericTick tick;
 	/**
 	 * These two rows have no intent and are recognised by identity in onListItemClick.
@@ -247,7 +247,7 @@ public class ActivityTracked extends ListActivity {
 	};
 	
 	/** Adapter to display tracked items */
-	private static class ActivityTrackedAdapter extends BaseAdapter 
+	private class ActivityTrackedAdapter extends BaseAdapter 
 	{
 		private final Activity parent;
 		private final LayoutInflater inflater;

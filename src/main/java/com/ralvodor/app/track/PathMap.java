@@ -91,6 +91,13 @@ import java.util.ArrayList;
             setupZoomControls();
         }
 
+        @Override
+        protected void onDestroy() {
+            // The refresh reschedules itself, so it is removed when the map closes.
+            mUpdateMapHandler.removeCallbacks(mZoomToPathRunnable);
+            super.onDestroy();
+        }
+
         /**
          * Consume the back button so it does not exit.
          * 

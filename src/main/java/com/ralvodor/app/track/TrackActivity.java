@@ -124,7 +124,7 @@ public class TrackActivity extends Activity {
     grid.setOnItemClickListener(listener);
   }
 
-  private class TrackActivityInfo {
+  private static class TrackActivityInfo {
 
     private int name;
     private int icon;

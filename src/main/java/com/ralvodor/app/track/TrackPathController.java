@@ -276,8 +276,9 @@ public class TrackPathController extends DiffStyleTimerViewController {
 	    	// it so the indicator keeps updating.
 	    	MyLocation.getInstance(this).removeGPSStatusListener(trackingGpsListener);  // stop spinning gps
 	    	
-	    	// Set each time the timer is resumed.
-	    	from = Calendar.getInstance();
+	    	// Set when the timer first starts; a resume after a pause keeps it.
+	    	if (from == null)
+	    		from = Calendar.getInstance();
 
 	    	super.resume();
 	    }

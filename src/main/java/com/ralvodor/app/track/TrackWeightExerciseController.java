@@ -88,6 +88,7 @@ public class TrackWeightExerciseController extends ListActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnableFilter);
 		super.onDestroy();
 	}
 	

@@ -42,7 +42,7 @@ import java.util.Locale;
 public class UpdatesActivity extends ListWithImagesActivity
 {
 	/**
-	 * Shared by every instance. The worker thread replaces it wholesale and the adapter reads it
+	 * Shared by every instance. It is replaced wholesale on the UI thread and the adapter reads it
 	 * by position, so the list shown is always the one from the last finished request.
 	 */
 	private static List<Update> updates = new ArrayList<Update>();
@@ -124,9 +124,8 @@ public class UpdatesActivity extends ListWithImagesActivity
 		    public void run()
 		    {
 		    	UpdatesParser up = new UpdatesParser(UpdatesActivity.this, updatesUri);
-		    	// The new list is assigned here, off the UI thread. The adapter is only told about
-		    	// it after the posts below.
-		    	updates = up.parse();
+		    	// The new list is assigned on the UI thread below, together with the adapter's notice.
+		    	final List<Update> items = up.parse();
                 final int responseCode = up.getResponseCode();
                 // This runs on the parent's UI thread, because dismissing the parent's dialog must
                 // happen there.
@@ -134,6 +133,8 @@ public class UpdatesActivity extends ListWithImagesActivity
                 {
                     public void run()
                     {
+                        updates = items;
+                        updateResults();
                         // dismissDialog throws IllegalArgumentException when no dialog with this
                         // id was shown.
                         try { UpdatesActivity.this.getParent().dismissDialog(1); }
@@ -160,7 +161,7 @@ public class UpdatesActivity extends ListWithImagesActivity
 
     /**
      * Created while the activity is constructed, so it posts to the UI thread. Posting from the UI
-     * callback defers the refresh to a later message.
+     * callback defers the posted work to a later message.
      */
     private final Handler updatesDoneHandler = new Handler();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -97,6 +99,10 @@ public class PathJobsTest extends AppTestSupport {
 
         click(run, R.id.track_startResumeButton);
         assertTrue(gps.getGpsListeners().isEmpty());
+        java.util.Calendar started = run.from;
+        click(run, R.id.track_startResumeButton);
+        click(run, R.id.track_startResumeButton);
+        assertSame(started, run.from);
         for (int i = 0; i <= 5; i++) {
             fix(i);
         }
@@ -112,7 +118,8 @@ public class PathJobsTest extends AppTestSupport {
         assertEquals("5:00", splits.getAdapter().getItem(3));
 
         run.getTabHost().setCurrentTabByTag("mapTab");
-        PathMap map = Robolectric.buildActivity(PathMap.class).setup().get();
+        ActivityController<PathMap> mapScreen = Robolectric.buildActivity(PathMap.class).setup();
+        PathMap map = mapScreen.get();
         ShadowLooper.idleMainLooper();
         assertEquals(6, map.getMapOverlay().getNumberOfPoints());
         MapView view = map.getMapView();
@@ -122,6 +129,10 @@ public class PathJobsTest extends AppTestSupport {
         assertEquals(50, middle.y, 1);
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        mapScreen.destroy();
+        RalvodorApplication.setLocations(null);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(6, map.getMapOverlay().getNumberOfPoints());
 
         click(run, R.id.track_saveButton);
         press(AlertDialog.BUTTON_POSITIVE);

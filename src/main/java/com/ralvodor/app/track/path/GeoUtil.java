@@ -15,7 +15,7 @@ public class GeoUtil {
 		
 		// A zero-length segment would make dot2 zero and uCoord undefined, so use the plain point
 		// distance instead.
-		if(start.equals(end)) {
+		if(start.getLatitude() == end.getLatitude() && start.getLongitude() == end.getLongitude()) {
 			return end.distanceTo(point);
 		}
 		
