@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12 and J13: recent updates and the leaderboard, with their three filters. */
+/** Recent updates and the leaderboard, with their three filters. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest extends AppTestSupport {
     static final double SEATTLE_LAT = 47.6, SEATTLE_LON = -122.3;

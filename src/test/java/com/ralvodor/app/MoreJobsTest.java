@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1's rules and J14 to J18: the tab from the action, the rate prompt, More, FAQ, settings, about, web view. */
+/** The tab from the action, the rate prompt, More, FAQ, settings, about, web view. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest extends AppTestSupport {
 

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J6, J7, J8, J10 and J11: choose a sport, track it, save it, and the tracked screen. */
+/** Choose a sport, track it, save it, and the tracked screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest extends AppTestSupport {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J9: track a GPS path, its stats, its map and its service. */
+/** Track a GPS path, its stats, its map and its service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GpsStatusShadow.class)
 public class PathJobsTest extends AppTestSupport {
