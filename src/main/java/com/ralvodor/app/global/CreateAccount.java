@@ -93,9 +93,9 @@ public class CreateAccount extends ConnectActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog d = null;
-		// Id 12 builds the success alert; every other id falls back to the shared login dialogs.
+		// LOGIN_SUCCESSFUL builds the success alert; every other id falls back to the shared login dialogs.
 		switch (id) {
-		case 12:
+		case Session.LOGIN_SUCCESSFUL:
 			d = Utl.createAlertDialog(this, R.string.ls_success_, R.string.EMPTY, signupSuccessCallback);
 			break;
 		default:

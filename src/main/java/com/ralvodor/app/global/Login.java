@@ -66,8 +66,8 @@ public class Login extends ConnectActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog d = null;
 		switch (id) {
-		// Id 12 builds the success alert; other ids use the shared login dialogs.
-		case 12:
+		// LOGIN_SUCCESSFUL builds the success alert; other ids use the shared login dialogs.
+		case Session.LOGIN_SUCCESSFUL:
 			d = Utl.createAlertDialog(this, R.string.ls_success_, R.string.EMPTY, loginSuccessCallback);
 			break;
 		default:

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 import com.ralvodor.app.R;
+import com.ralvodor.app.Ralvodor;
 import com.ralvodor.app.global.AppDelegate;
 import com.ralvodor.app.global.MyLocation;
 import com.ralvodor.app.global.Session;
@@ -276,9 +277,9 @@ public class LeadersActivity extends ListWithImagesActivity
     
     private void showLoadingDialog()
     {
-        // Dialog id 1 must match dismissDialog(1) in getLeaders; both calls go through the parent
+        // The same id is dismissed in getLeaders; both calls go through the parent
         // activity.
-        getParent().showDialog(1);    	
+        getParent().showDialog(Ralvodor.LOADING_PROGRESS_DIALOG);    	
     }
     
     private void getLeaders(final String leadersUri)
@@ -299,7 +300,7 @@ public class LeadersActivity extends ListWithImagesActivity
     				public void run() {
     					LeadersActivity.leaders = items;
     					updateResults();
-    					LeadersActivity.this.getParent().dismissDialog(1);
+    					LeadersActivity.this.getParent().dismissDialog(Ralvodor.LOADING_PROGRESS_DIALOG);
     					// This counts as a failure only when there are no items and the status is
     					// not 200; an empty list with 200 just shows the empty-view text.
     					if ((LeadersActivity.leaders.size() == 0) && (responseCode != 200))

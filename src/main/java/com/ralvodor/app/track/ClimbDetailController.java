@@ -123,8 +123,8 @@ public class ClimbDetailController extends Activity
 		ProgressDialog dialog;
 		switch(id)
 		{
-		// Id 21 is the saving dialog; every other id yields null.
-		case 21: // saving dialog
+		// Only the saving dialog is built; every other id yields null.
+		case SaveTickHandler.SAVING_ACTIVITY_DIALOG:
 			dialog = Utl.createLoadingDialog(this, R.string.ls_saving_);
 			break;
 		default:

@@ -297,7 +297,7 @@ abstract public class TimerUIViewController extends TabActivity {
       d = addNoteDialog;
       break;
       
-    case 21:
+    case SaveTickHandler.SAVING_ACTIVITY_DIALOG:
       d = Utl.createLoadingDialog(this, R.string.ls_saving_);
       break;
       

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 import com.ralvodor.app.R;
+import com.ralvodor.app.Ralvodor;
 import com.ralvodor.app.global.AppDelegate;
 import com.ralvodor.app.global.MyLocation;
 import com.ralvodor.app.global.Session;
@@ -111,9 +112,9 @@ public class UpdatesActivity extends ListWithImagesActivity
 	
     private void showLoadingDialog()
     {
-        // This requires a parent activity, because the dialog with id 1 belongs to it. Without a
+        // This requires a parent activity, because the loading dialog belongs to it. Without a
         // parent this throws, and the callers' catch blocks absorb the error.
-        this.getParent().showDialog(1); // the dialog is shown by the parent activity
+        this.getParent().showDialog(Ralvodor.LOADING_PROGRESS_DIALOG); // the dialog is shown by the parent activity
     }
     
     private void getUpdates(final String updatesUri)
@@ -137,7 +138,7 @@ public class UpdatesActivity extends ListWithImagesActivity
                         updateResults();
                         // dismissDialog throws IllegalArgumentException when no dialog with this
                         // id was shown.
-                        try { UpdatesActivity.this.getParent().dismissDialog(1); }
+                        try { UpdatesActivity.this.getParent().dismissDialog(Ralvodor.LOADING_PROGRESS_DIALOG); }
                         catch(IllegalArgumentException iae)
                         {
                             // dialog was not showing; nothing to dismiss
