@@ -154,8 +154,7 @@ public class Ralvodor extends TabActivity {
 	 * prompts for a rating from them
 	 */
 	private void promptToRateApp() {
-        // Mode 0 is MODE_PRIVATE, so only this app reads these values.
-        SharedPreferences settings = getSharedPreferences(RALVODOR_DATA, 0);
+        SharedPreferences settings = getSharedPreferences(RALVODOR_DATA, MODE_PRIVATE);
 		String firstRunDateStr = settings.getString(FIRST_RUN_DATE_KEY, "");
 
 		// Only the first run stores the date, so the prompt can never appear on the first run.

@@ -24,7 +24,7 @@ public class MyCookieStore extends BasicCookieStore {
 	 * "0_name" and "0_value"; the stored count bounds the loop, and missing fields read as "".
 	 */
 	public void loadFromPrefs() {
-		SharedPreferences settings = context.getSharedPreferences(COOKIES_PREFS, 0);
+		SharedPreferences settings = context.getSharedPreferences(COOKIES_PREFS, Context.MODE_PRIVATE);
 		
 		clear();
 		int num = settings.getInt(COOKIES_NUMBER, 0);
@@ -59,7 +59,7 @@ public class MyCookieStore extends BasicCookieStore {
 	 * stored count.
 	 */
 	private void saveToPrefs() {
-		SharedPreferences settings = context.getSharedPreferences(COOKIES_PREFS, 0);
+		SharedPreferences settings = context.getSharedPreferences(COOKIES_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		
 		List<Cookie> cookies = getCookies();

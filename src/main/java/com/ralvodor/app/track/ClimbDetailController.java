@@ -101,7 +101,7 @@ public class ClimbDetailController extends Activity
     	properties.put("date", Utl.FullDateTimeFormatter.format(today.getTime()));
     	properties.put("sport_action_key", sportHandle);
     	properties.put("notes", noteEditor.getText().toString());
-    	properties.put("via", "4");
+    	properties.put("via", RalvodorApplication.ANDROID_TICK_VIA_CODE);
     	properties.put("device_udid", Session.getDeviceUniqueIdentifier(this));
     	properties.put("guid", guid);
 

@@ -332,7 +332,7 @@ abstract public class TimerUIViewController extends TabActivity {
     properties.put("seconds", String.valueOf(elapsedMillis / 1000L));
     properties.put("tick_class", SportHelper.getInstance(this).getSportInfo(sportHandle).getTickClass());
     properties.put("notes", noteText);
-    properties.put("via", "4");
+    properties.put("via", RalvodorApplication.ANDROID_TICK_VIA_CODE);
     properties.put("device_udid", Session.getDeviceUniqueIdentifier(this));
     properties.put("guid", guid);
     Location loc = MyLocation.getInstance(this).getLastKnownLocation();
