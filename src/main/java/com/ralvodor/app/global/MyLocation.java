@@ -89,6 +89,6 @@ public class MyLocation {
 	/**
 	 * Updates come at most every 15 ms and after at least 15 m of movement.
 	 */
-	private static final long MIN_LOCATION_UPDATE_TIME = (long) 15; // milliseconds
-	private static final float MIN_LOCATION_UPDATE_DISTANCE = (float) 15; // meters
+	private static final long MIN_LOCATION_UPDATE_TIME = 15L; // milliseconds
+	private static final float MIN_LOCATION_UPDATE_DISTANCE = 15f; // meters
 }

@@ -45,7 +45,7 @@ public class RalvodorWebView extends Activity {
 			Iterator<Cookie> iter = cookies.iterator();
 			Cookie c;
 			while (iter.hasNext()) {
-				c = (Cookie) iter.next();
+				c = iter.next();
 				if(c.getName().equals("android_auth_token")) {
 					String cookieString = c.getName() + "=" + c.getValue()
 							+ "; domain=" + c.getDomain() + "; path=/;"

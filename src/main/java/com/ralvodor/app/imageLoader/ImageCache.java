@@ -41,7 +41,7 @@ public class ImageCache {
 	}
 
 	public synchronized Bitmap get(URL key) {
-		return (Bitmap) map.get(key);
+		return map.get(key);
 	}      
 
 	public synchronized void put(URL key, Bitmap value) {

@@ -241,8 +241,7 @@ public class LeadersActivity extends ListWithImagesActivity
 				} else {
 					//Make image request, and set into the thumbnail. 
 					//If this could not be downloaded then the default_user image stays
-					@SuppressWarnings("unused")
-					ImageReceiver iconReceiver = new ImageReceiver(this.activity, thumb, this.imageRendererCallback, holder.icon, LeadersActivity.imageCache);
+					new ImageReceiver(this.activity, thumb, this.imageRendererCallback, holder.icon, LeadersActivity.imageCache);
 				}
 			} catch (Exception e){
 				Utl.handleException(e);

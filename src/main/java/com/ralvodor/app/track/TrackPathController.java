@@ -526,7 +526,7 @@ public class TrackPathController extends DiffStyleTimerViewController {
 			
 			// Guards the first second against division by zero. For example, 3000 m over 1200 s
 			// gives 2.5 m/s.
-			String avgSpeedStr = UnitsUtil.speedDisplay(TrackPathController.this, (float) (secondsElapsed == 0 ? 0 : totalMeters / secondsElapsed));
+			String avgSpeedStr = UnitsUtil.speedDisplay(TrackPathController.this, secondsElapsed == 0 ? 0 : totalMeters / secondsElapsed);
 			statsAvgSpeedView.setText(avgSpeedStr);
 	    }
 	    

@@ -44,7 +44,7 @@ public class TrackWeightExerciseController extends ListActivity {
 		@Override
 		public void onClick(View v) {
 			Intent i = new Intent(TrackWeightExerciseController.this, TrackWeightsController.class);
-			i.putExtra("sport_handle", (String)AppDelegate.getActivityMap().get("com.ralvodor.app.track.WEIGHTS"));
+			i.putExtra("sport_handle", AppDelegate.getActivityMap().get("com.ralvodor.app.track.WEIGHTS"));
 			i.putExtra("action_name", "com.ralvodor.app.track.WEIGHT_EXERCISE");
 			startActivity(i);
 		}
@@ -194,7 +194,7 @@ public class TrackWeightExerciseController extends ListActivity {
 			Integer exerciseId = SportHelper.getInstance(this).getWeightExerciseIdForName(exerciseName);
 			Intent action = new Intent();
 			action.setClass(this, TrackExerciseDetailsController.class);
-			String sportHandle = (String)AppDelegate.getActivityMap().get("com.ralvodor.app.track.WEIGHT_EXERCISE");
+			String sportHandle = AppDelegate.getActivityMap().get("com.ralvodor.app.track.WEIGHT_EXERCISE");
 			action.putExtra("sport_handle", sportHandle);
 			action.putExtra("com.ralvodor.app.exerciseId", exerciseId);
 			startActivity(action);

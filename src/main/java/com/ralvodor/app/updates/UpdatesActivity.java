@@ -198,7 +198,7 @@ public class UpdatesActivity extends ListWithImagesActivity
         {
             // The position indexes the shared list. A missing or unparsable link lands in the
             // catch below.
-            Uri uri = Uri.parse(updates.get(position).getLink().toString());
+            Uri uri = Uri.parse(updates.get(position).getLink());
             startActivity(AppDelegate.createWebViewIntent(this, uri));
         }
         catch (Exception e)

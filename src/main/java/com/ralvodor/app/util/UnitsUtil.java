@@ -82,7 +82,7 @@ public class UnitsUtil {
                 return 1609.344f * distance;
             }
             else if (distScaleCode == 1) {
-                return (float) (distance * 1000);
+                return distance * 1000;
             }
             else {
                 return 0.0f;
@@ -123,7 +123,7 @@ public class UnitsUtil {
                 return meters / 1609.344f;
             }
             else if (distScaleCode == 1) {
-                return (float) (meters/1000);
+                return meters/1000;
             }
             else {
                 return 0.0f;
@@ -269,9 +269,9 @@ public class UnitsUtil {
             if (SettingsHelper.getInstance(context).getDistUnitsValue(context) == 0) {
                 // Multiply by 2.23693629 for mph or 3.6 for km/h, e.g. 10 m/s gives "36.00" km/h.
                 // Formatting uses the default locale, not one passed in.
-                value = floatRoundedToTwo(Locale.getDefault(), ((double) metersPerSecond) * 2.23693629) + context.getString(R.string.ls_mph);
+                value = floatRoundedToTwo(Locale.getDefault(), metersPerSecond * 2.23693629) + context.getString(R.string.ls_mph);
             } else {
-                value = floatRoundedToTwo(Locale.getDefault(), ((double) metersPerSecond) * 3.6) + context.getString(R.string.ls_kmph);
+                value = floatRoundedToTwo(Locale.getDefault(), metersPerSecond * 3.6) + context.getString(R.string.ls_kmph);
             }
         }
         return value;
