@@ -252,7 +252,7 @@ public class TrackPathController extends DiffStyleTimerViewController {
 		        public void onClick(DialogInterface dialog, int which) {
 		        	// The timer starts, but no fixes are stored for this session.
 		        	TrackPathController.storeLocationData = false;  // do not store gps location
-		        	resumePart2();
+		        	resumeTimer();
 		        } 
 			});
 			
@@ -267,11 +267,11 @@ public class TrackPathController extends DiffStyleTimerViewController {
 	    		showWeakGpsDialog();
 	    	else {
 	    		TrackPathController.storeLocationData = true;   // user has allowed us to store data again
-		        resumePart2();
+		        resumeTimer();
 	    	}
 	    }
 	    
-	    private void resumePart2() {
+	    private void resumeTimer() {
 	    	// While the timer runs, the satellite status listener is removed. Pausing re-registers
 	    	// it so the indicator keeps updating.
 	    	MyLocation.getInstance(this).removeGPSStatusListener(trackingGpsListener);  // stop spinning gps
@@ -739,10 +739,10 @@ public class TrackPathController extends DiffStyleTimerViewController {
 			/**
 			 * Set the end time for this mile marker.  Means that the next mile
 			 * marker has been reached.  Elapsed time can then be calculated
-			 * @param secondsElapsed - the elapsed millis at the end of this marker
+			 * @param millisElapsed - the elapsed millis at the end of this marker
 			 */
-			public void setEndTime(long secondsElapsed) {
-				mMillisElapsedAtEnd = secondsElapsed;
+			public void setEndTime(long millisElapsed) {
+				mMillisElapsedAtEnd = millisElapsed;
 			}
 			
 			/** get the mile distance used for this interval - 1 mile or 1 km */
