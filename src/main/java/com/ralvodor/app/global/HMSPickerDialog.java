@@ -99,7 +99,7 @@ public class HMSPickerDialog extends Dialog{
 
 
 	public interface OnHMSSetListener {
-	    void onHMSSet(ViewGroup cancelTimeLimitBar, long timeInMillis);
+	    void onHMSSet(ViewGroup root, long timeInMillis);
 	}
 
 }

@@ -359,7 +359,7 @@ abstract public class TimerUIViewController extends TabActivity {
         return true; // don't pass to parent classes
       }
       else {
-        callParentOnBackPressed();
+        stopPathService();
       }
     }
     return super.onKeyDown(keyCode, event);
@@ -392,7 +392,7 @@ abstract public class TimerUIViewController extends TabActivity {
     alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.ls_discard),
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
-            callParentOnBackPressed();
+            stopPathService();
             finish();
           }
         });
@@ -403,7 +403,7 @@ abstract public class TimerUIViewController extends TabActivity {
   /**
    * This only stops the location service. It does not finish the activity.
    */
-  private void callParentOnBackPressed() {
+  private void stopPathService() {
 
     // stop the location tracking service if it is running.
     if (serviceIntent != null) {
