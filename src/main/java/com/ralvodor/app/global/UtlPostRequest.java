@@ -95,14 +95,14 @@ public class UtlPostRequest {
 			this.responseCode = 0;
 			Utl.debug("Posting request to: " + uri);
 			Utl.debug("Request: " + theXML);
-			BasicHttpEntity bent = new BasicHttpEntity();
+			BasicHttpEntity entity = new BasicHttpEntity();
 			// The length comes from the encoded bytes, not the character count, because multi-byte
 			// characters make them differ.
 			byte[] xmlData = theXML.getBytes();
-			bent.setContentLength(xmlData.length);
-			bent.setContent(new ByteArrayInputStream(xmlData));
+			entity.setContentLength(xmlData.length);
+			entity.setContent(new ByteArrayInputStream(xmlData));
 			HttpPost httpPostRequest = new HttpPost(uri);
-			httpPostRequest.setEntity(bent);
+			httpPostRequest.setEntity(entity);
 			httpPostRequest.setHeader("Content-Type", "application/xml");
 			Utl.setCookiesAndHeaders(this.mContext, httpPostRequest);
 

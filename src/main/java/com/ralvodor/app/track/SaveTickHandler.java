@@ -28,10 +28,10 @@ public class SaveTickHandler {
 	private static String sportHandle;
 	private static String action;
 
-	public static void saveRemoteGenericTick(Activity parentName,
+	public static void saveRemoteGenericTick(Activity caller,
 			Properties props, String sportHandleName, String sportAction) {
     		
-    	parent = parentName;
+    	parent = caller;
     	sportHandle = sportHandleName;
     	action = sportAction;
     
@@ -40,9 +40,9 @@ public class SaveTickHandler {
         	parent.showDialog(SAVING_ACTIVITY_DIALOG);
 			String request = GenericTick.getXMLFromProps(props);
 			Utl.debug("Request to server: " + request);
-			UtlPostRequest post = new UtlPostRequest(parentName);
+			UtlPostRequest post = new UtlPostRequest(caller);
 			post.postXMLRequest(Utl
-					.getInstance().getURL(parentName, R.string.url_rel_add_tick),
+					.getInstance().getURL(caller, R.string.url_rel_add_tick),
 					request, addTickCallback);
 		} catch (Resources.NotFoundException e) {
 			Utl.handleException(e);
