@@ -77,7 +77,7 @@ public class LeadersActivity extends ListWithImagesActivity
     /**
      * Used only when the load returned no items and the status was not 200.
      */
-    private final Runnable updatesFailed = new Runnable () 
+    private final Runnable leadersFailed = new Runnable () 
     {
     	public void run()
     	{
@@ -304,7 +304,7 @@ public class LeadersActivity extends ListWithImagesActivity
     					// not 200; an empty list with 200 just shows the empty-view text.
     					if ((LeadersActivity.leaders.size() == 0) && (responseCode != 200))
     					{
-    						LeadersActivity.this.leadersDoneHandler.post(LeadersActivity.this.updatesFailed);
+    						LeadersActivity.this.leadersDoneHandler.post(LeadersActivity.this.leadersFailed);
     					}
     					else
     					{

@@ -181,19 +181,19 @@ public class ActivityTracked extends ListActivity {
     	items.add(new TrackedItem(R.drawable.ic_tab_leaders_blue, pointsMessage, pointsIntent, true));
     	
     	// add a tracked item with activity points this month
-    	String s;
+    	String monthPointsMessage;
     	int actPoints = tick.getActivityPointsThisMonth();
     	if (actPoints == 1)
     	{
-    		s = getString(R.string.ls_you_have_1_point_nthis_month_);
+    		monthPointsMessage = getString(R.string.ls_you_have_1_point_nthis_month_);
     	}
     	else
     	{
-    		s = String.format(getString(R.string.ls_you_have_1_points_nthis_month_), String.valueOf(actPoints));
+    		monthPointsMessage = String.format(getString(R.string.ls_you_have_1_points_nthis_month_), String.valueOf(actPoints));
     	}
     	 
     	// No intent and no arrow: this row is display-only.
-    	items.add(new TrackedItem(R.drawable.ic_tab_stats_blue, s, null, false));
+    	items.add(new TrackedItem(R.drawable.ic_tab_stats_blue, monthPointsMessage, null, false));
     	
     	// add a tracked item to have user track another action
     	

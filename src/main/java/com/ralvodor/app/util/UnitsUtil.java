@@ -158,8 +158,8 @@ public class UnitsUtil {
     public static String floatRoundedToTwo(Locale locale, double d) {
         // The pattern always prints two decimals, and DecimalFormat rounds half-even by default.
         // The locale picks the separator, e.g. 3.14159 prints "3,14" under a German locale.
-        DecimalFormat threeDec = new DecimalFormat("0.00", new DecimalFormatSymbols(locale));
-        return threeDec.format(d);
+        DecimalFormat twoDec = new DecimalFormat("0.00", new DecimalFormatSymbols(locale));
+        return twoDec.format(d);
     }
 
     /**
@@ -173,9 +173,9 @@ public class UnitsUtil {
         float f = 0;
         // Text that cannot be read from its start returns 0. Trailing characters after a number
         // are ignored, e.g. "1.5km" gives 1.5.
-        DecimalFormat threeDec = new DecimalFormat("0.00", new DecimalFormatSymbols(locale));
+        DecimalFormat twoDec = new DecimalFormat("0.00", new DecimalFormatSymbols(locale));
         try {
-            f = threeDec.parse(str).floatValue();
+            f = twoDec.parse(str).floatValue();
         } catch (ParseException pe) {
             // ignore
         }
