@@ -110,7 +110,7 @@ public class SportHelper {
     private ArrayList<String> climbRouteStyleNames = new ArrayList<String>();
 
     // weight exercises stuff
-    private HashMap<Integer, String> weightExerciseToId = new HashMap<Integer, String>();
+    private HashMap<Integer, String> weightExerciseIdToName = new HashMap<Integer, String>();
 
     // climbing difficulties by type and scale
 
@@ -595,71 +595,71 @@ public class SportHelper {
         this.climbRouteStyleNames.add(r.getString(R.string.ls_10_segmenttitles_3_));
 
         // weight exercise map
-        weightExerciseToId.put(95, r.getString(R.string.ls_abdominal_crunch));
+        weightExerciseIdToName.put(95, r.getString(R.string.ls_abdominal_crunch));
         // Keys are exercise ids and values are display names. An id not put here has no name, and
         // getWeightExerciseNameForId returns null for it.
-        weightExerciseToId.put(73, r.getString(R.string.ls_air_squats));
-        weightExerciseToId.put(72, r.getString(R.string.ls_back_extension));
-        weightExerciseToId.put(4, r.getString(R.string.ls_benchpress));
-        weightExerciseToId.put(65, r.getString(R.string.ls_bent_over_row));
-        weightExerciseToId.put(1, r.getString(R.string.ls_bicep_curls));
-        weightExerciseToId.put(76, r.getString(R.string.ls_burpees));
-        weightExerciseToId.put(63, r.getString(R.string.ls_chest_fly));
-        weightExerciseToId.put(88, r.getString(R.string.ls_clean_amp_jerk));
-        weightExerciseToId.put(52, r.getString(R.string.ls_crunches));
-        weightExerciseToId.put(3, r.getString(R.string.ls_deadlift));
-        weightExerciseToId.put(86, r.getString(R.string.ls_double_unders));
-        weightExerciseToId.put(100, r.getString(R.string.ls_dumbbell_side_bend));
-        weightExerciseToId.put(104, r.getString(R.string.ls_forearm_handgrippers));
-        weightExerciseToId.put(85, r.getString(R.string.ls_glut_ham_situps));
+        weightExerciseIdToName.put(73, r.getString(R.string.ls_air_squats));
+        weightExerciseIdToName.put(72, r.getString(R.string.ls_back_extension));
+        weightExerciseIdToName.put(4, r.getString(R.string.ls_benchpress));
+        weightExerciseIdToName.put(65, r.getString(R.string.ls_bent_over_row));
+        weightExerciseIdToName.put(1, r.getString(R.string.ls_bicep_curls));
+        weightExerciseIdToName.put(76, r.getString(R.string.ls_burpees));
+        weightExerciseIdToName.put(63, r.getString(R.string.ls_chest_fly));
+        weightExerciseIdToName.put(88, r.getString(R.string.ls_clean_amp_jerk));
+        weightExerciseIdToName.put(52, r.getString(R.string.ls_crunches));
+        weightExerciseIdToName.put(3, r.getString(R.string.ls_deadlift));
+        weightExerciseIdToName.put(86, r.getString(R.string.ls_double_unders));
+        weightExerciseIdToName.put(100, r.getString(R.string.ls_dumbbell_side_bend));
+        weightExerciseIdToName.put(104, r.getString(R.string.ls_forearm_handgrippers));
+        weightExerciseIdToName.put(85, r.getString(R.string.ls_glut_ham_situps));
         // Ids 85 and 103 share one display name. The name-to-id lookup cannot tell them apart, and
         // getWeightExerciseNames lists that name twice.
-        weightExerciseToId.put(103, r.getString(R.string.ls_glut_ham_situps));
-        weightExerciseToId.put(84, r.getString(R.string.ls_handstand_pushups));
-        weightExerciseToId.put(77, r.getString(R.string.ls_hammer_curls));
-        weightExerciseToId.put(61, r.getString(R.string.ls_hip_abduction));
-        weightExerciseToId.put(62, r.getString(R.string.ls_hip_adduction));
+        weightExerciseIdToName.put(103, r.getString(R.string.ls_glut_ham_situps));
+        weightExerciseIdToName.put(84, r.getString(R.string.ls_handstand_pushups));
+        weightExerciseIdToName.put(77, r.getString(R.string.ls_hammer_curls));
+        weightExerciseIdToName.put(61, r.getString(R.string.ls_hip_abduction));
+        weightExerciseIdToName.put(62, r.getString(R.string.ls_hip_adduction));
 
-        weightExerciseToId.put(91, r.getString(R.string.ls_incline_benchpress));
-        weightExerciseToId.put(105, r.getString(R.string.ls_inner_thigh_adductor));
-        weightExerciseToId.put(87, r.getString(R.string.ls_jerk));
-        weightExerciseToId.put(74, r.getString(R.string.ls_jumping_jacks));
-        weightExerciseToId.put(80, r.getString(R.string.ls_kipping_pullups));
-        weightExerciseToId.put(69, r.getString(R.string.ls_lateral_raise));
-        weightExerciseToId.put(64, r.getString(R.string.ls_lat_pulldown));
-        weightExerciseToId.put(57, r.getString(R.string.ls_leg_curls));
-        weightExerciseToId.put(56, r.getString(R.string.ls_leg_extension));
-        weightExerciseToId.put(53, r.getString(R.string.ls_leg_lifts));
-        weightExerciseToId.put(54, r.getString(R.string.ls_leg_press));
-        weightExerciseToId.put(55, r.getString(R.string.ls_lunge));
-        weightExerciseToId.put(68, r.getString(R.string.ls_military_press));
-        weightExerciseToId.put(106, r.getString(R.string.ls_outer_thigh_adductor));
-        weightExerciseToId.put(83, r.getString(R.string.ls_power_clean));
-        weightExerciseToId.put(81, r.getString(R.string.ls_power_lifts));
-        weightExerciseToId.put(82, r.getString(R.string.ls_power_snatch));
-        weightExerciseToId.put(89, r.getString(R.string.ls_pressing_snatch_balance));
-        weightExerciseToId.put(50, r.getString(R.string.ls_pullups));
-        weightExerciseToId.put(51, r.getString(R.string.ls_pushups));
-        weightExerciseToId.put(78, r.getString(R.string.ls_reverse_curls));
-        weightExerciseToId.put(90, r.getString(R.string.ls_ring_dips));
-        weightExerciseToId.put(79, r.getString(R.string.ls_same_side_supermans));
-        weightExerciseToId.put(60, r.getString(R.string.ls_seated_calf_raise));
-        weightExerciseToId.put(98, r.getString(R.string.ls_seated_chest_press));
-        weightExerciseToId.put(96, r.getString(R.string.ls_seated_leg_press));
-        weightExerciseToId.put(97, r.getString(R.string.ls_seated_row));
-        weightExerciseToId.put(67, r.getString(R.string.ls_shoulder_press));
-        weightExerciseToId.put(101, r.getString(R.string.ls_shoulder_shrug));
-        weightExerciseToId.put(94, r.getString(R.string.ls_side_throws));
-        weightExerciseToId.put(75, r.getString(R.string.ls_situps));
-        weightExerciseToId.put(107, r.getString(R.string.ls_ralvodor_pushups));
-        weightExerciseToId.put(58, r.getString(R.string.ls_snatch));
-        weightExerciseToId.put(2, r.getString(R.string.ls_squats));
-        weightExerciseToId.put(59, r.getString(R.string.ls_standing_calf_raise));
-        weightExerciseToId.put(102, r.getString(R.string.ls_standing_mid_row));
-        weightExerciseToId.put(71, r.getString(R.string.ls_tricep_extension));
-        weightExerciseToId.put(70, r.getString(R.string.ls_tricep_pushdown));
-        weightExerciseToId.put(66, r.getString(R.string.ls_upright_row));
-        weightExerciseToId.put(93, r.getString(R.string.ls_walking_lunges));
+        weightExerciseIdToName.put(91, r.getString(R.string.ls_incline_benchpress));
+        weightExerciseIdToName.put(105, r.getString(R.string.ls_inner_thigh_adductor));
+        weightExerciseIdToName.put(87, r.getString(R.string.ls_jerk));
+        weightExerciseIdToName.put(74, r.getString(R.string.ls_jumping_jacks));
+        weightExerciseIdToName.put(80, r.getString(R.string.ls_kipping_pullups));
+        weightExerciseIdToName.put(69, r.getString(R.string.ls_lateral_raise));
+        weightExerciseIdToName.put(64, r.getString(R.string.ls_lat_pulldown));
+        weightExerciseIdToName.put(57, r.getString(R.string.ls_leg_curls));
+        weightExerciseIdToName.put(56, r.getString(R.string.ls_leg_extension));
+        weightExerciseIdToName.put(53, r.getString(R.string.ls_leg_lifts));
+        weightExerciseIdToName.put(54, r.getString(R.string.ls_leg_press));
+        weightExerciseIdToName.put(55, r.getString(R.string.ls_lunge));
+        weightExerciseIdToName.put(68, r.getString(R.string.ls_military_press));
+        weightExerciseIdToName.put(106, r.getString(R.string.ls_outer_thigh_adductor));
+        weightExerciseIdToName.put(83, r.getString(R.string.ls_power_clean));
+        weightExerciseIdToName.put(81, r.getString(R.string.ls_power_lifts));
+        weightExerciseIdToName.put(82, r.getString(R.string.ls_power_snatch));
+        weightExerciseIdToName.put(89, r.getString(R.string.ls_pressing_snatch_balance));
+        weightExerciseIdToName.put(50, r.getString(R.string.ls_pullups));
+        weightExerciseIdToName.put(51, r.getString(R.string.ls_pushups));
+        weightExerciseIdToName.put(78, r.getString(R.string.ls_reverse_curls));
+        weightExerciseIdToName.put(90, r.getString(R.string.ls_ring_dips));
+        weightExerciseIdToName.put(79, r.getString(R.string.ls_same_side_supermans));
+        weightExerciseIdToName.put(60, r.getString(R.string.ls_seated_calf_raise));
+        weightExerciseIdToName.put(98, r.getString(R.string.ls_seated_chest_press));
+        weightExerciseIdToName.put(96, r.getString(R.string.ls_seated_leg_press));
+        weightExerciseIdToName.put(97, r.getString(R.string.ls_seated_row));
+        weightExerciseIdToName.put(67, r.getString(R.string.ls_shoulder_press));
+        weightExerciseIdToName.put(101, r.getString(R.string.ls_shoulder_shrug));
+        weightExerciseIdToName.put(94, r.getString(R.string.ls_side_throws));
+        weightExerciseIdToName.put(75, r.getString(R.string.ls_situps));
+        weightExerciseIdToName.put(107, r.getString(R.string.ls_ralvodor_pushups));
+        weightExerciseIdToName.put(58, r.getString(R.string.ls_snatch));
+        weightExerciseIdToName.put(2, r.getString(R.string.ls_squats));
+        weightExerciseIdToName.put(59, r.getString(R.string.ls_standing_calf_raise));
+        weightExerciseIdToName.put(102, r.getString(R.string.ls_standing_mid_row));
+        weightExerciseIdToName.put(71, r.getString(R.string.ls_tricep_extension));
+        weightExerciseIdToName.put(70, r.getString(R.string.ls_tricep_pushdown));
+        weightExerciseIdToName.put(66, r.getString(R.string.ls_upright_row));
+        weightExerciseIdToName.put(93, r.getString(R.string.ls_walking_lunges));
     }
 
     /**
@@ -695,7 +695,7 @@ public class SportHelper {
      * entries from the map itself.
      */
     public Collection<String> getWeightExerciseNames() {
-        return weightExerciseToId.values();
+        return weightExerciseIdToName.values();
     }
 
     /**
@@ -825,9 +825,9 @@ public class SportHelper {
      */
     public Integer getWeightExerciseIdForName(final String exerciseName) {
         Integer exerciseId;
-        for (Iterator<Integer> it = weightExerciseToId.keySet().iterator(); it.hasNext();) {
+        for (Iterator<Integer> it = weightExerciseIdToName.keySet().iterator(); it.hasNext();) {
             exerciseId = it.next();
-            String name = weightExerciseToId.get(exerciseId);
+            String name = weightExerciseIdToName.get(exerciseId);
             if (name.equals(exerciseName)) {
                 return exerciseId;
             }
@@ -841,6 +841,6 @@ public class SportHelper {
      * @return name of exercise with given id, or null if no exercise exists with that id
      */
     public String getWeightExerciseNameForId(final int exerciseId) {
-        return weightExerciseToId.get(exerciseId);
+        return weightExerciseIdToName.get(exerciseId);
     }
 }
