@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.cookie.Cookie;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -255,7 +256,7 @@ public class Session {
 			public void onResponseReceived(int responseCode, String responseBody) {
 				signupAct.dismissDialog(LOADING_DIALOG);
 				boolean success = false;
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					user = User.parseUserXML(responseBody);
 					success = setupUserLogin(user, signupAct);
 				}

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Leaderboard screen with Everyone, Nearby and Friends filters; each filter reloads the whole list
  * from the server.
@@ -302,7 +304,7 @@ public class LeadersActivity extends ListWithImagesActivity
     					LeadersActivity.this.getParent().dismissDialog(Ralvodor.LOADING_PROGRESS_DIALOG);
     					// This counts as a failure only when there are no items and the status is
     					// not 200; an empty list with 200 just shows the empty-view text.
-    					if ((LeadersActivity.leaders.size() == 0) && (responseCode != 200))
+    					if ((LeadersActivity.leaders.size() == 0) && (responseCode != HttpStatus.SC_OK))
     					{
     						LeadersActivity.this.leadersDoneHandler.post(LeadersActivity.this.leadersFailed);
     					}

@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
+
 public class UpdatesActivity extends ListWithImagesActivity
 {
 	/**
@@ -147,7 +149,7 @@ public class UpdatesActivity extends ListWithImagesActivity
                         // Failure is reported only when nothing was parsed and the status was not
                         // 200. An empty list with 200 counts as success and shows the empty-view
                         // text. Any parsed items are shown whatever the status.
-                        if (updates.size() == 0 && responseCode != 200) {
+                        if (updates.size() == 0 && responseCode != HttpStatus.SC_OK) {
                             updatesDoneHandler.post(updatesFailed);
                         }
                         else {
